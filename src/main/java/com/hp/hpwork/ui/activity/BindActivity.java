@@ -76,7 +76,7 @@ public class BindActivity extends Activity implements View.OnClickListener {
 							} else {
 										NToast.shortToast(BindActivity.this, "绑定成功");
 										try {
-											String en_hp_manager=DES.encryptDES("http://203.0.113.10:9080/hpmanager/business", "12345678");
+											String en_hp_manager=DES.encryptDES(HelloActivity.getManager(), "12345678");
 											String en_hp_custcode=DES.encryptDES(de_bind_num.getText().toString(), "12345678") ;
 											
 											editor.putString("hp_manager",en_hp_manager);
@@ -219,7 +219,7 @@ public class BindActivity extends Activity implements View.OnClickListener {
 		Thread t = new Thread() {
 								@Override
 								public void run() {    
-									String path = "http://203.0.113.10:9080/hpmanager/business";
+									String path = HelloActivity.getManager();
 									try {
 										URL url = new URL(path);
 										HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -299,7 +299,7 @@ public class BindActivity extends Activity implements View.OnClickListener {
 			Thread t = new Thread() {
 				@Override
 				public void run() {
-					String path = "http://203.0.113.10:9080/hpmanager/business";
+					String path = HelloActivity.getManager();
 					try {
 						URL url = new URL(path);
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -20,6 +20,13 @@ public class HelloActivity extends Activity {
      * hpmanager
      */
     public static String hp_manager="";
+
+    /**
+     * The manager address in use: the one saved by BindActivity, else the address the app names.
+     */
+    public static String getManager() {
+        return hp_manager.equals("") ? "http://203.0.113.10:9080/hpmanager/business" : hp_manager;
+    }
     
     public static String hp_custcode="";
     

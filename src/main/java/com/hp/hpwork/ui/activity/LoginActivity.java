@@ -445,7 +445,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		{
 			@Override
 			public void run() {
-				String path = "http://203.0.113.10:9080/hpmanager/business";
+				String path = HelloActivity.getManager();
 				try {
 					URL url = new URL(path);
 
@@ -598,7 +598,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			{
 				@Override
 				public void run() {
-					String path = "http://203.0.113.10:9080/hpmanager/business";
+					String path = HelloActivity.getManager();
 					try {
 						//=== 用于缓存套帐
 						tmpcustcode = custcode;
@@ -923,7 +923,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			{
 				@Override
 				public void run() {
-					String path = "http://203.0.113.10:9080/hpmanager/business";
+					String path = HelloActivity.getManager();
 					try {
 						URL url = new URL(path);
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -1,0 +1,91 @@
+package com.hp.hpwork;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.example.hpwork.R;
+import com.hp.hpwork.ui.activity.BindActivity;
+import com.hp.hpwork.ui.activity.HelloActivity;
+import com.hp.hpwork.utils.DES;
+
+import hpmanager.ManagerServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the manager stand-in on a free loopback port for each test, and points the app's
+ * manager setting at it as BindActivity saves it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ManagerServer manager;
+    protected Context app;
+
+    @Before
+    public void startManager() throws Exception {
+        manager = new ManagerServer(0, new File("stubs/manager-data.json"));
+        app = RuntimeEnvironment.getApplication();
+        HelloActivity.hp_manager = manager.managerUrl();
+        HelloActivity.hp_custcode = "";
+        HelloActivity.hp_username = "";
+        HelloActivity.hp_password = "";
+        HelloActivity.hp_checkPass = "";
+        HelloActivity.hp_uuid = "";
+        HelloActivity.hp_url = "";
+        save("hp_manager", manager.managerUrl());
+    }
+
+    @After
+    public void stopManager() {
+        manager.stop();
+    }
+
+    /** Saves a value in the config preferences, encrypted as the app saves it. */
+    protected void save(String key, String value) throws Exception {
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString(key, DES.encryptDES(value, "12345678")).commit();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background threads post to it). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Binds this device to a company through BindActivity, as a user does. */
+    protected BindActivity bind(String custcode, String nickname) {
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
+        type(bind, R.id.de_bind_num, custcode);
+        type(bind, R.id.de_bind_name, nickname);
+        ((Button) bind.findViewById(R.id.de_bind_sign)).performClick();
+        idle();
+        return bind;
+    }
+}
