@@ -2,9 +2,9 @@ package com.hp.hpwork;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -12,6 +12,7 @@ import com.example.hpwork.R;
 import com.hp.hpwork.ui.activity.BindActivity;
 import com.hp.hpwork.ui.activity.HelloActivity;
 import com.hp.hpwork.utils.DES;
+import com.hp.hpwork.utils.LoadDialog;
 
 import hpmanager.ManagerServer;
 
@@ -50,6 +51,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopManager() {
+        LoadDialog.dismiss(app);
         manager.stop();
     }
 
@@ -75,15 +77,15 @@ public abstract class AppTestBase {
         }
     }
 
-    protected static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+    protected static void type(View field, String text) {
+        ((EditText) field).setText(text);
     }
 
     /** Binds this device to a company through BindActivity, as a user does. */
     protected BindActivity bind(String custcode, String nickname) {
         BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
-        type(bind, R.id.de_bind_num, custcode);
-        type(bind, R.id.de_bind_name, nickname);
+        type(bind.findViewById(R.id.de_bind_num), custcode);
+        type(bind.findViewById(R.id.de_bind_name), nickname);
         ((Button) bind.findViewById(R.id.de_bind_sign)).performClick();
         idle();
         return bind;

@@ -235,8 +235,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						try {
 							HelloActivity.hp_username = admin.getText().toString();
 							HelloActivity.hp_password = password.getText().toString();
-							String hp_username = DES.encryptDES(admin.getText().toString(),"CHANGEME"); // 加密后的用户名
-							String hp_password = DES.encryptDES(password.getText().toString(),"CHANGEME"); // 加密后的密码
+							String hp_username = DES.encryptDES(admin.getText().toString(),"12345678"); // 加密后的用户名
+							String hp_password = DES.encryptDES(password.getText().toString(),"12345678"); // 加密后的密码
 							editor.putString("hp_username", hp_username); // 记录用户名
 							editor.putString("hp_password", hp_password); // 记录密码
 							if (checkPass.isChecked()) { // 记录是否记住密码
@@ -429,8 +429,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					custcode = data.getExtras().getString("hp_custcode");
 					if (!custcode.equals("")) {
 						//== 先解密用回最初的custcode
-						HelloActivity.hp_custcode = DES.decryptDES(HelloActivity.hp_custcode,"CHANGEME");
-						custcode = DES.decryptDES(custcode,"CHANGEME");
+						HelloActivity.hp_custcode = DES.decryptDES(HelloActivity.hp_custcode,"12345678");
+						custcode = DES.decryptDES(custcode,"12345678");
 					}
 				} catch (Exception E) {
 					System.out.println("===de_flag:异常:"+E);
