@@ -35,7 +35,10 @@ public class StartTest extends AppTestBase {
         hello.onRequestPermissionsResult(0, asked, new int[] {PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
-        Intent next = shadow.getNextStartedActivity();
+        Intent next;
+        do { // past the permission request's own screen
+            next = shadow.getNextStartedActivity();
+        } while (next.getComponent() == null);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(hello.isFinishing());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();

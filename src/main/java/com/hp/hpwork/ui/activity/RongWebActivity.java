@@ -228,6 +228,7 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
     }
 
     public void clearWebViewCache(){
+        deleteFile(new File(getCacheDir(), "WebView"));
     }
 
     public void deleteFile(File file) {
