@@ -8,10 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -85,7 +83,7 @@ public class ManagerServer {
         JSONObject answer;
         try {
             Map<String, String> form = new HashMap<String, String>();
-            for (String pair : read(exchange.getRequestBody()).split("&")) {
+            for (String pair : new String(exchange.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
                 int eq = pair.indexOf('=');
                 form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
@@ -103,16 +101,6 @@ public class ManagerServer {
         OutputStream body = exchange.getResponseBody();
         body.write(out);
         body.close();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toString("UTF-8");
     }
 
     private static JSONObject decrypt(String hpinit, String hpdata) throws Exception {

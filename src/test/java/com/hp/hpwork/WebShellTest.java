@@ -2,6 +2,7 @@ package com.hp.hpwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.app.Activity.RESULT_OK;
 import static org.robolectric.Shadows.shadowOf;
@@ -394,6 +395,14 @@ public class WebShellTest extends AppTestBase {
         assertTrue(fetch.isFinishing());
         assertEquals("package bytes", new String(Files.readAllBytes(
                 new File(fetch.getExternalFilesDir(null), "hpwork.apk").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndCloses() throws Exception {
+        final DownloadActivity fetch = Robolectric.setupActivity(DownloadActivity.class);
+        waitFor(fetch::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载失败"));
+        assertNull(shadowOf(fetch).getNextStartedActivity());
     }
 
     @Test
