@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SpinnerAdapter;
@@ -96,6 +98,16 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         idle();
         assertNull(shadowOf(bound).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutANetworkLoginAsksToCheckIt() {
+        LoginActivity login = loginScreen(false);
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        int sent = manager.calls.size();
+        logIn(login, "zhang", "123456", false);
+        assertEquals(login.getString(R.string.check_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, manager.calls.size());
     }
 
     @Test
