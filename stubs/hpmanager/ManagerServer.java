@@ -47,11 +47,14 @@ public class ManagerServer {
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, JSONObject> devices = new HashMap<String, JSONObject>();
     private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
+    private final PrivateKey privateKey;
     private final HttpServer server;
     private final String base;
 
     public ManagerServer(int port, File dataFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8"));
+        privateKey = KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         HttpHandler handler = new HttpHandler() {
@@ -103,9 +106,7 @@ public class ManagerServer {
         body.close();
     }
 
-    private static JSONObject decrypt(String hpinit, String hpdata) throws Exception {
-        PrivateKey privateKey = KeyFactory.getInstance("RSA")
-                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
+    private JSONObject decrypt(String hpinit, String hpdata) throws Exception {
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.DECRYPT_MODE, privateKey);
         byte[] key = rsa.doFinal(Base64.getDecoder().decode(hpinit));
