@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Stand-in for the FTP library's client, handing on to commons-net's FTP client: connect, login
- * and a binary, passive download into a local file that reports to the listener.
+ * Stand-in for the FTP library's client, handing on to commons-net's FTP client: connect, login,
+ * a binary, passive download into a local file that reports to the listener, and disconnect.
  */
 public class FTPClient {
     private final org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();
@@ -53,5 +53,15 @@ public class FTPClient {
             throw new IOException("FTP download failed: " + ftp.getReplyString());
         }
         listener.completed();
+    }
+
+    public void disconnect(boolean sendQuitCommand) throws IOException {
+        try {
+            if (sendQuitCommand) {
+                ftp.logout();
+            }
+        } finally {
+            ftp.disconnect();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.hp.hpwork;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -22,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 /**
@@ -77,17 +81,30 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Waits until the app's loading dialog is gone: the request it shows for is answered. */
+    protected static void answered() throws Exception {
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A manager that takes requests and never answers; the app is pointed at it. */
+    protected static ServerSocket silentManager() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        HelloActivity.hp_manager = "http://127.0.0.1:" + silent.getLocalPort() + "/hpmanager/business";
+        return silent;
+    }
+
     protected static void type(View field, String text) {
         ((EditText) field).setText(text);
     }
 
     /** Binds this device to a company through BindActivity, as a user does. */
-    protected BindActivity bind(String custcode, String nickname) {
+    protected BindActivity bind(String custcode, String nickname) throws Exception {
         BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
         type(bind.findViewById(R.id.de_bind_num), custcode);
         type(bind.findViewById(R.id.de_bind_name), nickname);
         ((Button) bind.findViewById(R.id.de_bind_sign)).performClick();
-        idle();
+        answered();
         return bind;
     }
 }

@@ -23,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 public class BindTest extends AppTestBase {
 
     @Test
@@ -41,12 +43,13 @@ public class BindTest extends AppTestBase {
         controller.pause();
         shadowOf(login).callOnActivityResult(1, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
         controller.resume();
+        answered();
         assertEquals("8001", HelloActivity.hp_custcode);
         assertEquals("总部(01)", ((Spinner) login.findViewById(R.id.de_login_custcode)).getAdapter().getItem(0));
     }
 
     @Test
-    public void bindingStopsOnMissingEntriesAndShowsTheServersRefusal() {
+    public void bindingStopsOnMissingEntriesAndShowsTheServersRefusal() throws Exception {
         bind("", "前台");
         assertEquals("请输入公司号码", ShadowToast.getTextOfLatestToast());
         bind("8001", "");
@@ -55,6 +58,18 @@ public class BindTest extends AppTestBase {
         assertEquals("公司号码9999不存在",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
         assertEquals("", ((EditText) bind.findViewById(R.id.de_bind_num)).getText().toString());
+
+        // a manager that is slow to answer leaves the screen free, with its loading dialog
+        try (ServerSocket silent = silentManager()) {
+            BindActivity waiting = Robolectric.setupActivity(BindActivity.class);
+            type(waiting.findViewById(R.id.de_bind_num), "8001");
+            type(waiting.findViewById(R.id.de_bind_name), "前台");
+            long start = System.currentTimeMillis();
+            waiting.findViewById(R.id.de_bind_sign).performClick();
+            assertTrue(System.currentTimeMillis() - start < 3000);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+        answered(); // the refused request closes it
     }
 
     @Test
@@ -63,7 +78,7 @@ public class BindTest extends AppTestBase {
         type(bind.findViewById(R.id.de_bind_num), "8001");
         type(bind.findViewById(R.id.de_bind_name), "前台");
         bind.sendMsg();
-        idle();
+        answered();
         assertEquals("已发送绑定请求", ShadowToast.getTextOfLatestToast());
         assertTrue(manager.calls.get(0).startsWith("sendMsg "));
         assertTrue(manager.calls.get(0).contains("\"nickname\":\"前台\""));

@@ -1,14 +1,19 @@
 package com.hp.hpwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SpinnerAdapter;
@@ -28,17 +33,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.ServerSocket;
 
 public class LoginTest extends AppTestBase {
 
     /** The login screen of a device (bound to company 8001 when asked), as the start leaves it. */
-    private LoginActivity loginScreen(boolean bound) {
+    private LoginActivity loginScreen(boolean bound) throws Exception {
         HelloActivity.hp_uuid = "device-1";
         if (bound) {
             bind("8001", "前台");
         }
         HelloActivity.hp_custcode = "8001";
-        return Robolectric.setupActivity(LoginActivity.class);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        answered();
+        return login;
     }
 
     private void logIn(LoginActivity login, String user, String password, boolean remember) {
@@ -53,11 +63,28 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void loginScreenListsTheCompanysAccountSets() {
+    public void loginScreenListsTheCompanysAccountSets() throws Exception {
         SpinnerAdapter sets = ((Spinner) loginScreen(false).findViewById(R.id.de_login_custcode)).getAdapter();
         assertEquals(2, sets.getCount());
         assertEquals("总部(01)", sets.getItem(0));
         assertEquals("分店(02)", sets.getItem(1));
+        // asked once, not again on the first resume
+        assertEquals(1, manager.calls.stream().filter(call -> call.contains("f_get_acclist")).count());
+    }
+
+    @Test
+    public void onAnOlderPhoneWithoutADeviceIdTheScreenMakesOne() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            shadowOf((Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            HelloActivity.hp_custcode = "8001";
+            Robolectric.setupActivity(LoginActivity.class);
+            answered();
+            assertFalse(HelloActivity.hp_uuid.isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -90,7 +117,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 
         logIn(login, "zhang", "123456", false);
-        idle();
+        answered();
         assertEquals("本设备未绑定公司8001，请先绑定", dialogMessage());
 
         LoginActivity bound = loginScreen(true);
@@ -101,7 +128,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void withoutANetworkLoginAsksToCheckIt() {
+    public void withoutANetworkLoginAsksToCheckIt() throws Exception {
         LoginActivity login = loginScreen(false);
         shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         int sent = manager.calls.size();
@@ -111,11 +138,24 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aSlowManagerLeavesTheScreenFreeWithItsLoadingDialog() throws Exception {
+        LoginActivity login = loginScreen(true);
+        try (ServerSocket silent = silentManager()) {
+            long start = System.currentTimeMillis();
+            logIn(login, "zhang", "123456", false);
+            assertTrue(System.currentTimeMillis() - start < 5000);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+        answered(); // the refused request closes it
+    }
+
+    @Test
     public void aNewerServerVersionAsksToUpdateInsteadOfLoggingIn() throws Exception {
         manager.data.put("andver", "1.62.0").put("andvernew", "1.62.0");
         LoginActivity login = loginScreen(true);
         logIn(login, "zhang", "123456", false);
-        idle();
+        answered();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("当前最新版本为1.62.0请更新程序后再登录！", shadowOf(prompt).getMessage().toString());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -136,7 +176,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void theLogoOpensBindingOnlyWithTheSettingsPassword() {
+    public void theLogoOpensBindingOnlyWithTheSettingsPassword() throws Exception {
         LoginActivity login = loginScreen(false);
         login.findViewById(R.id.de_login_logo).performClick();
         type(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit), "1234");

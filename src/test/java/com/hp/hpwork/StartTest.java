@@ -23,9 +23,11 @@ public class StartTest extends AppTestBase {
     @Test
     public void startLoadsTheBoundCompanyAsksPermissionsAndOpensLogin() throws Exception {
         save("hp_custcode", "8001");
+        save("hp_printModal", "1");
         HelloActivity hello = Robolectric.buildActivity(HelloActivity.class).setup().get();
         assertEquals("8001", HelloActivity.hp_custcode);
         assertEquals(manager.managerUrl(), HelloActivity.hp_manager);
+        assertEquals("1", HelloActivity.hp_printModal);
 
         final ShadowActivity shadow = shadowOf(hello);
         waitFor(() -> shadow.getLastRequestedPermission() != null);

@@ -22,6 +22,7 @@ import android.os.HandlerThread;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.dtr.zxing.activity.CaptureActivity;
@@ -34,6 +35,7 @@ import com.hp.hpwork.utils.CustomDialogData;
 import com.hp.hpwork.utils.hpScan;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -239,6 +241,16 @@ public class WebShellTest extends AppTestBase {
     }
 
     @Test
+    public void linksLoadOnceAndOnlyOnThePagesOwnSite() {
+        WebView view = (WebView) web.findViewById(R.id.rongweb_webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        String loaded = page.getLastLoadedUrl();
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(view, "http://127.0.0.1/hpwork/bill.html"));
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/hpwork/index.html"));
+        assertEquals(loaded, page.getLastLoadedUrl());
+    }
+
+    @Test
     public void toastBoxupAndNotification() throws Exception {
         execute("toast", "已保存", "");
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
@@ -286,9 +298,9 @@ public class WebShellTest extends AppTestBase {
         assertEquals("取不到缓存模板！", ShadowToast.getTextOfLatestToast());
         execute("set_config", TEMPLATE, "");
         execute("get_config", "BILL01", "");
-        assertEquals("javascript:get_config('" + TEMPLATE + "')", page.getLastLoadedUrl());
+        assertEquals("javascript:get_config(" + JSONObject.quote(TEMPLATE) + ")", page.getLastLoadedUrl());
         execute("get_PrintParam", "BILL01", "");
-        assertEquals("javascript:get_PrintParam('" + TEMPLATE + "')", page.getLastLoadedUrl());
+        assertEquals("javascript:get_PrintParam(" + JSONObject.quote(TEMPLATE) + ")", page.getLastLoadedUrl());
     }
 
     @Test
@@ -299,6 +311,10 @@ public class WebShellTest extends AppTestBase {
         execute("set_config", TEMPLATE, "");
         execute("print", printJob("[{\"fcode\":\"0015\",\"fvalue\":\"2\"}]", "\"\"", ""), "");
         assertEquals("connect 00:11:22:33:44:55", ShadowLog.getLogsForTag("ZQPrinterSDK").get(0).msg);
+        assertEquals(2, printed());
+
+        // a next job without print data prints no receipt of the last one
+        execute("print", "{\"hp_billcode\":\"BILL01\",\"printdata\":\"\",\"printparam\":[],\"netdata\":\"\"}", "");
         assertEquals(2, printed());
     }
 

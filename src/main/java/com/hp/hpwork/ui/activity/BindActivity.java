@@ -262,6 +262,7 @@ public class BindActivity extends Activity implements View.OnClickListener {
 			 conn.setDoOutput(true);
 			 OutputStream outStream = conn.getOutputStream();
 			 outStream.write(data_outputBytes);
+			 outStream.close();
 			 if (conn.getResponseCode() == 200) {
 				 InputStream inputStream = conn.getInputStream();
 
@@ -287,7 +288,6 @@ public class BindActivity extends Activity implements View.OnClickListener {
 		}
 	};
 	t.start();
-	t.join();
 		}
 
 	}  //申请绑定
@@ -344,6 +344,7 @@ public class BindActivity extends Activity implements View.OnClickListener {
 						conn.setDoOutput(true);
 						OutputStream outStream = conn.getOutputStream();
 						outStream.write(data_outputBytes);
+						outStream.close();
 						if (conn.getResponseCode() == 200) {
 							InputStream inputStream = conn.getInputStream();
 
@@ -367,7 +368,6 @@ public class BindActivity extends Activity implements View.OnClickListener {
 				}
 			};
 			t.start();
-			t.join();
 		}
 
 	}

@@ -125,7 +125,7 @@ public class HelloActivity extends Activity {
 			HelloActivity.hp_password=getSharedPreferences("config", MODE_PRIVATE).getString("hp_password", "");
 			HelloActivity.hp_checkPass=getSharedPreferences("config", MODE_PRIVATE).getString("hp_checkPass", "");
 			HelloActivity.hp_url=getSharedPreferences("config", MODE_PRIVATE).getString("hp_url", "");
-			HelloActivity.hp_printModal=getSharedPreferences("config", MODE_PRIVATE).getString("hp_manager", "");
+			HelloActivity.hp_printModal=getSharedPreferences("config", MODE_PRIVATE).getString("hp_printModal", "");
             
 			if(!HelloActivity.hp_manager.equals("")){
 				HelloActivity.hp_manager=DES.decryptDES(HelloActivity.hp_manager,"12345678");	

@@ -78,6 +78,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private String path = "";
 	private String loginadmin = "";
 	private String fparamurl = "";
+	private Thread urlThread; // geturl的线程, 取参数前等它取回参数地址
 
 	private Context mContext;
 
@@ -261,6 +262,34 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 					break;
+				case 7: // 帐套列表
+					LoadDialog.dismiss(mContext);
+					spinner.setAdapter(adapter);
+					if (list != null) {
+						for (int i = 0; i < list.size(); i++) {
+							cust = list.get(i).split("\\(");
+							String tcustcode = cust[1].split("\\)")[0];
+							if (tmpcustcode.equals(tcustcode)) {
+								spinner.setSelection(i);
+							}
+						}
+					}
+					try {
+						JSONObject sob = new JSONObject((String) msg.obj).getJSONObject("result");
+						if (!sob.getString("code").equals("0")) {
+							CustomDialogOk customdialog = new CustomDialogOk(
+									LoginActivity.this, R.style.mystyle,
+									R.layout.customdialogok);
+							customdialog.setTitle("错误提示");
+							customdialog.setType(1);
+							customdialog.setHandler(handler);
+							customdialog.setMessage(sob.getString("msg"));
+							customdialog.show();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					break;
 				case 5:
 					String login_msg = (String) msg.obj;
 					NToast.shortToast(mContext, login_msg);
@@ -343,18 +372,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			// 下拉列表
 			spinner = (Spinner) findViewById(R.id.de_login_custcode);
 
-			// 尝试通过getSOB获取返回值
+			// 尝试通过getSOB获取返回值, 返回后(消息7)填入下拉列表
 			getSOB();
-			spinner.setAdapter(adapter);
-			if (list != null) {
-				for (int i = 0; i < list.size(); i++) {
-					cust = list.get(i).split("\\(");
-					String tcustcode = cust[1].split("\\)")[0];
-					if (tmpcustcode.equals(tcustcode)) {
-						spinner.setSelection(i);
-					}
-				}
-			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -435,6 +454,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				} catch (Exception E) {
 					System.out.println("===de_flag:异常:"+E);
 				}
+				// 绑定后按新的客户号重新加载
+				onCreate(null);
 				break;
 		}
 	}
@@ -521,6 +542,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					conn.setDoOutput(true);
 					OutputStream os = conn.getOutputStream();
 					os.write(data_outputBytes);
+					os.close();
 
 					if (conn.getResponseCode() == 200) {
 
@@ -547,13 +569,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		t.start();
-		t.join();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		onCreate(null);
+		urlThread = t;
 	}
 
 	public void http() throws InterruptedException{
@@ -565,9 +581,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			LoadDialog.show(mContext);
 			// 读取已保存的唯一识别码
 			readUUID();
-
-			// 获取参数
-			get_param();
 
 			// 获取唯一识别码,并尝试生成uuid
 			if (HelloActivity.hp_uuid.isEmpty()){
@@ -589,7 +602,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			}
-			if (HelloActivity.hp_uuid.isEmpty()) {
+			if (HelloActivity.hp_uuid == null || HelloActivity.hp_uuid.isEmpty()) {
 				HelloActivity.hp_uuid = getUUID();
 				saveUUID();
 			}
@@ -600,6 +613,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				public void run() {
 					String path = HelloActivity.getManager();
 					try {
+						// 获取参数(在本线程内等待, 登录前参数已取回)
+						urlThread.join();
+						get_param();
+
 						//=== 用于缓存套帐
 						tmpcustcode = custcode;
 
@@ -677,6 +694,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						conn.setDoOutput(true);
 						OutputStream os = conn.getOutputStream();
 						os.write(data_outputBytes);
+						os.close();
 
 						if (conn.getResponseCode() == 200) {
 
@@ -709,7 +727,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			};
 
 			t.start();
-			t.join();
 		}
 	}
 
@@ -741,7 +758,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			}
-			if (HelloActivity.hp_uuid.isEmpty()) {
+			if (HelloActivity.hp_uuid == null || HelloActivity.hp_uuid.isEmpty()) {
 				HelloActivity.hp_uuid = getUUID();
 				saveUUID();
 			}
@@ -794,6 +811,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						conn.setDoOutput(true);
 						OutputStream os = conn.getOutputStream();
 						os.write(data_outputBytes);
+						os.close();
 
 						InputStream is = conn.getInputStream();
 						String result = inputStream2String(is);
@@ -876,6 +894,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			FileInputStream fileInputStream = new FileInputStream("storage/emulated/0" + File.separator + "deviceID.txt");
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
+			String saved = bufferedReader.readLine(); // 参数被清除时用文件里保存的识别码
+			if (content.equals("") && saved != null) {
+				HelloActivity.hp_uuid = saved;
+			}
 			fileInputStream.close();
 
 		} catch (IOException e) {
@@ -912,7 +934,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			}
-			if (HelloActivity.hp_uuid.isEmpty()) {
+			if (HelloActivity.hp_uuid == null || HelloActivity.hp_uuid.isEmpty()) {
 				HelloActivity.hp_uuid = getUUID();
 				saveUUID();
 			}
@@ -994,6 +1016,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						conn.setDoOutput(true);
 						OutputStream os = conn.getOutputStream();
 						os.write(data_outputBytes);
+						os.close();
 
 						if (conn.getResponseCode() == 200) {
 
@@ -1017,7 +1040,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 							Message msg = new Message();
 							msg.obj = result;
-							msg.what = 1;
+							msg.what = 7;
 							handler.sendMessage(msg);
 
 						} else {
@@ -1033,7 +1056,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			};
 
 			t.start();
-			t.join();
 		}
 	}
 
@@ -1094,6 +1116,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						conn.setDoOutput(true);
 						OutputStream os = conn.getOutputStream();
 						os.write(data_outputBytes);
+						os.close();
 
 						if (conn.getResponseCode() == 200) {
 
@@ -1202,6 +1225,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							conn.setDoOutput(true);
 							OutputStream os = conn.getOutputStream();
 							os.write(data_outputBytes);
+							os.close();
 
 							if (conn.getResponseCode() == 200) {
 
@@ -1245,7 +1269,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			};
 
 			t.start();
-			t.join();
 		}
 	}
 
@@ -1308,6 +1331,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							conn.setDoOutput(true);
 							OutputStream os = conn.getOutputStream();
 							os.write(data_outputBytes);
+							os.close();
 
 							if (conn.getResponseCode() == 200) {
 
@@ -1333,7 +1357,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			};
 
 			t.start();
-			t.join();
 		}
 	}
 

@@ -145,7 +145,7 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
 
         if (android.os.Build.VERSION.SDK_INT >= 21)
         {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         }
 
@@ -225,6 +225,12 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     public void clearWebViewCache(){
@@ -377,7 +383,7 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
                             SharedPreferences shp = RongWebActivity.this
                                     .getSharedPreferences("config", MODE_PRIVATE);
                             String printParam = shp.getString(code,"");
-                            mWebView.loadUrl("javascript:get_PrintParam('" + printParam + "')");
+                            mWebView.loadUrl("javascript:get_PrintParam(" + JSONObject.quote(printParam) + ")");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -408,7 +414,7 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
                             SharedPreferences shp = RongWebActivity.this
                                     .getSharedPreferences("config", MODE_PRIVATE);
                             String lModal = shp.getString(code,"");
-                            mWebView.loadUrl("javascript:get_config('" + lModal + "')");
+                            mWebView.loadUrl("javascript:get_config(" + JSONObject.quote(lModal) + ")");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -519,6 +525,7 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
                         conn.setDoOutput(true);
                         OutputStream os = conn.getOutputStream();
                         os.write(data_outputBytes);//写出参数:
+                        os.close();
                         if(conn.getResponseCode()==200){
                             InputStream is=conn.getInputStream();
                             String temp = inputStream2String(is);
@@ -550,11 +557,12 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
     public boolean onKeyDown (int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()){
             if(!mWebView.getUrl().equals(weburl)){
+                mWebView.goBack();
                 return true;
             }
 
         }
-        return  false;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -731,7 +739,13 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
 
         }
         catch (Exception e){
-
+            e.printStackTrace();
+            NToast.longToast(this,"Excel导出失败！");
+        } finally {
+            try {
+                client.disconnect(true);
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -895,6 +909,11 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
 
             JSONObject prints = new JSONObject(data);
 
+            //清掉上一次打印的数据和Y标志
+            printdata = null;
+            netdata = null;
+            f0014 = f0017 = f0018 = f0020 = f0022 = f0024 = "N";
+
             if(!prints.getString("printdata").isEmpty())
                 printdata = new JSONObject(prints.getJSONArray("printdata").get(0).toString());
 
@@ -1043,24 +1062,26 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
                 String port= strarray[1];
 
                 Socket socket = new Socket(ip,Integer.parseInt(port));
+                try {
+                    OutputStream outputStream = socket.getOutputStream();
 
-                OutputStream outputStream = socket.getOutputStream();
+                    // 利用PrintStream对象向Server发送消息
 
-                // 利用PrintStream对象向Server发送消息
+                    PrintStream ps = new PrintStream(outputStream);
+                    info = "00&&"+local_printname+"&&"+info+"&&$";
+                    byte[] b = info.getBytes("UTF-8");
+                    ps.write(b); // 发送
 
-                PrintStream ps = new PrintStream(outputStream);
-                info = "00&&"+local_printname+"&&"+info+"&&$";
-                byte[] b = info.getBytes("UTF-8");
-                ps.write(b); // 发送
+                    ps.flush();
 
-                ps.flush();
-
-                socket.shutdownOutput(); // 关闭输出流
+                    socket.shutdownOutput(); // 关闭输出流
 
 
-                // 关闭资源
-                ps.close();
-                socket.close();
+                    // 关闭资源
+                    ps.close();
+                } finally {
+                    socket.close();
+                }
             }
 
         } catch (Exception e) {
@@ -1220,8 +1241,10 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return false;
+            //只在本站内跳转(由WebView自己加载), 其他来源的地址不加载
+            Uri target = Uri.parse(url);
+            Uri home = Uri.parse(weburl);
+            return !(target.getScheme() + "://" + target.getAuthority()).equals(home.getScheme() + "://" + home.getAuthority());
         }
     }
 
