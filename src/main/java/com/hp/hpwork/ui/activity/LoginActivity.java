@@ -209,10 +209,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					} catch (JSONException e) {
 						System.out.println("Json parse error");
 						e.printStackTrace();
+						NToast.shortToast(LoginActivity.this, "服务端错误");
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
+						NToast.shortToast(LoginActivity.this, "服务端错误");
 					}
 					break;
 
