@@ -197,14 +197,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							}
 						}
 						else {
-							CustomDialogOk customdialog = new CustomDialogOk(
-									LoginActivity.this, R.style.mystyle,
-									R.layout.customdialogok);
-							customdialog.setTitle("错误提示");
-							customdialog.setType(1);
-							customdialog.setHandler(handler);
-							customdialog.setMessage(message);
-							customdialog.show();
+							showError(message);
 						}
 					} catch (JSONException e) {
 						System.out.println("Json parse error");
@@ -279,14 +272,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					try {
 						JSONObject sob = new JSONObject((String) msg.obj).getJSONObject("result");
 						if (!sob.getString("code").equals("0")) {
-							CustomDialogOk customdialog = new CustomDialogOk(
-									LoginActivity.this, R.style.mystyle,
-									R.layout.customdialogok);
-							customdialog.setTitle("错误提示");
-							customdialog.setType(1);
-							customdialog.setHandler(handler);
-							customdialog.setMessage(sob.getString("msg"));
-							customdialog.show();
+							showError(sob.getString("msg"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -325,6 +311,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 		}
 	};
+
+	// 错误提示框
+	private void showError(String message) {
+		CustomDialogOk customdialog = new CustomDialogOk(
+				LoginActivity.this, R.style.mystyle,
+				R.layout.customdialogok);
+		customdialog.setTitle("错误提示");
+		customdialog.setType(1);
+		customdialog.setHandler(handler);
+		customdialog.setMessage(message);
+		customdialog.show();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -419,14 +417,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				custcode = cust[1].split("\\)")[0];
 
 				if (HelloActivity.hp_custcode.equals("")) {
-					CustomDialogOk customdialog1 = new CustomDialogOk(
-							LoginActivity.this, R.style.mystyle,
-							R.layout.customdialogok);
-					customdialog1.setTitle("错误提示");
-					customdialog1.setType(1);
-					customdialog1.setHandler(handler);
-					customdialog1.setMessage("您未进行绑定操作,请绑定后登录");
-					customdialog1.show();
+					showError("您未进行绑定操作,请绑定后登录");
 
 					break;
 				}
