@@ -82,8 +82,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private Context mContext;
 
-	HpParams hpParams = new HpParams();
-
 	UUID uuid = UUID.randomUUID();
 	String guid = uuid.toString();
 
@@ -136,8 +134,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							}
 							getVersion();
 							if (!andver.isEmpty()){
-								HpVersion update = new HpVersion();
-								if (update.compareVersion(version, andver) < 0){
+								if (HpVersion.compareVersion(version, andver) < 0){
 									//== 弹出更新提示框
 									AlertDialog.Builder alertDialog = new AlertDialog.Builder(LoginActivity.this);
 									alertDialog.setTitle("提示");
@@ -328,9 +325,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		// 参数实例
-		hpParams = new HpParams();
-
 		TelephonyManager TelephonyMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 
 		// 隐藏标题和ActionBar
@@ -812,22 +806,22 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						JSONObject login_records = new JSONObject(result).getJSONArray("records").getJSONObject(0);
 
 
-						hpParams.setF1101(login_records.getString("f1101"));
-						hpParams.setF1102(login_records.getString("f1102"));
-						hpParams.setF1103(login_records.getString("f1103"));
-						hpParams.setF1104(login_records.getString("f1104"));
-						hpParams.setF1105(login_records.getString("f1105"));
-						hpParams.setF1140(login_records.getString("f1140"));
-						hpParams.setF1141(login_records.getString("f1141"));
-						hpParams.setF1142(login_records.getString("f1142"));
-						hpParams.setF1143(login_records.getString("f1143"));
-						hpParams.setF1144(login_records.getString("f1144"));
-						hpParams.setF2022(login_records.getString("f2022"));
-						hpParams.setF3301(login_records.getString("f3301"));
-						hpParams.setF3103(login_records.getString("f3103"));
-						hpParams.setF9129(login_records.getString("f9129"));
-						hpParams.setF817(login_records.getString("f817"));
-						hpParams.setF9136(login_records.getString("f9136"));
+						HpParams.setF1101(login_records.getString("f1101"));
+						HpParams.setF1102(login_records.getString("f1102"));
+						HpParams.setF1103(login_records.getString("f1103"));
+						HpParams.setF1104(login_records.getString("f1104"));
+						HpParams.setF1105(login_records.getString("f1105"));
+						HpParams.setF1140(login_records.getString("f1140"));
+						HpParams.setF1141(login_records.getString("f1141"));
+						HpParams.setF1142(login_records.getString("f1142"));
+						HpParams.setF1143(login_records.getString("f1143"));
+						HpParams.setF1144(login_records.getString("f1144"));
+						HpParams.setF2022(login_records.getString("f2022"));
+						HpParams.setF3301(login_records.getString("f3301"));
+						HpParams.setF3103(login_records.getString("f3103"));
+						HpParams.setF9129(login_records.getString("f9129"));
+						HpParams.setF817(login_records.getString("f817"));
+						HpParams.setF9136(login_records.getString("f9136"));
 					} catch (Exception e) {
 						e.printStackTrace();
 						LoadDialog.dismiss(mContext);
@@ -1371,22 +1365,22 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		iu.setFposname("");
 
 		// 取自get_param
-		iu.setF1101(hpParams.getF1101());
-		iu.setF1102(hpParams.getF1102());
-		iu.setF1103(hpParams.getF1103());
-		iu.setF1104(hpParams.getF1104());
-		iu.setF1105(hpParams.getF1105());
-		iu.setF1140(hpParams.getF1140());
-		iu.setF1141(hpParams.getF1141());
-		iu.setF1142(hpParams.getF1142());
-		iu.setF1143(hpParams.getF1143());
-		iu.setF1144(hpParams.getF1144());
-		iu.setF2022(hpParams.getF2022());
-		iu.setF3301(hpParams.getF3301());
-		iu.setF3103(hpParams.getF3103());
-		iu.setF9129(hpParams.getF9129());
-		iu.setF817(hpParams.getF817());
-		iu.setF9136(hpParams.getF9136());
+		iu.setF1101(HpParams.getF1101());
+		iu.setF1102(HpParams.getF1102());
+		iu.setF1103(HpParams.getF1103());
+		iu.setF1104(HpParams.getF1104());
+		iu.setF1105(HpParams.getF1105());
+		iu.setF1140(HpParams.getF1140());
+		iu.setF1141(HpParams.getF1141());
+		iu.setF1142(HpParams.getF1142());
+		iu.setF1143(HpParams.getF1143());
+		iu.setF1144(HpParams.getF1144());
+		iu.setF2022(HpParams.getF2022());
+		iu.setF3301(HpParams.getF3301());
+		iu.setF3103(HpParams.getF3103());
+		iu.setF9129(HpParams.getF9129());
+		iu.setF817(HpParams.getF817());
+		iu.setF9136(HpParams.getF9136());
 
 		iu.setFseekday(fseekday);
 		iu.setFvenderid(fvenderid);

@@ -125,7 +125,7 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
         regToWx();
         //允许调试WebView内容
         if (Build.VERSION.SDK_INT > 19) {
-            mWebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(true);
         }
 
         //初始化打印机SDK
@@ -866,7 +866,6 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
      * 升级检验
      */
     public void  Update_Version() {
-        HpVersion hpv = new HpVersion();
         ReadIni cfgini = new ReadIni();
         String check_andvernew =cfgini.getProperty("version");
         try {
