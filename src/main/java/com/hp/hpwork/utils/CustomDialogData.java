@@ -21,7 +21,7 @@ public class CustomDialogData extends Dialog {
         setContentView(R.layout.customdialogdata);
 
         // Must follow setContentView, or findViewById returns null and the next line throws.
-        confirm_btn = (Button) findViewById(R.id.confirm_btn);
+        confirm_btn = findViewById(R.id.confirm_btn);
 
         confirm_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,7 +15,7 @@ public class CustomDialogEdit extends CustomDialogOk {
 
     public CustomDialogEdit(Context context, int theme, int layout) {
         super(context, theme, layout);
-        edit = (EditText) findViewById(R.id.dialog_edit);
+        edit = findViewById(R.id.dialog_edit);
     }
 
     @Override

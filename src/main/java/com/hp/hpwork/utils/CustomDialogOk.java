@@ -20,8 +20,8 @@ public class CustomDialogOk extends Dialog implements View.OnClickListener {
     public CustomDialogOk(Context context, int theme, int layout) {
         super(context, theme);
         setContentView(layout);
-        title = (TextView) findViewById(R.id.dialog_title);
-        message = (TextView) findViewById(R.id.dialog_message);
+        title = findViewById(R.id.dialog_title);
+        message = findViewById(R.id.dialog_message);
         findViewById(R.id.dialog_ok).setOnClickListener(this);
     }
 

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -157,15 +156,14 @@ public class BindActivity extends Activity implements View.OnClickListener {
 		}
 
 		public void initView() {
-				this.de_bind_flag = (EditText) findViewById(R.id.de_bind_flag);
-				this.de_bind_num = (EditText) findViewById(R.id.de_bind_num);
-				this.de_bind_name = (EditText) findViewById(R.id.de_bind_name);
+				this.de_bind_flag = findViewById(R.id.de_bind_flag);
+				this.de_bind_num = findViewById(R.id.de_bind_num);
+				this.de_bind_name = findViewById(R.id.de_bind_name);
 				
 				this.de_bind_num.setText(HelloActivity.hp_custcode);
 				
-				this.de_bind_sign=(Button) findViewById(R.id.de_bind_sign);
+				this.de_bind_sign=findViewById(R.id.de_bind_sign);
 				this.de_bind_sign.setOnClickListener(this);
-				TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 				this.de_bind_flag.setText(HelloActivity.hp_uuid);
 				this.de_bind_flag.setEnabled(false);
 				sp=getSharedPreferences("config", MODE_PRIVATE);

@@ -29,7 +29,7 @@ public class DownloadActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_download);
-		progress = (ProgressBar) findViewById(R.id.download_progress);
+		progress = findViewById(R.id.download_progress);
 		new Thread() {
 			@Override
 			public void run() {

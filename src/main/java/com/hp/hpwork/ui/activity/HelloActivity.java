@@ -3,14 +3,12 @@ package com.hp.hpwork.ui.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.telephony.TelephonyManager;
 
 import com.example.hpwork.R;
 import com.hp.hpwork.utils.DES;
@@ -117,8 +115,6 @@ public class HelloActivity extends Activity {
 	
 	public void purseData() {
 		try {
-			TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-			
 			HelloActivity.hp_manager=getSharedPreferences("config", MODE_PRIVATE).getString("hp_manager", "");
 			HelloActivity.hp_custcode=getSharedPreferences("config", MODE_PRIVATE).getString("hp_custcode", "");
 			HelloActivity.hp_username=getSharedPreferences("config", MODE_PRIVATE).getString("hp_username", "");

@@ -244,9 +244,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 						getVersion();
 
-						String weburl = furl;
 						Intent intent = new Intent(mContext,RongWebActivity.class);
-						intent.putExtra("weburl", weburl);
+						intent.putExtra("weburl", furl);
 						startActivity(intent);
 
 					} catch (JSONException e) {
@@ -325,8 +324,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		TelephonyManager TelephonyMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-
 		// 隐藏标题和ActionBar
 		getActionBar().hide();
 		mContext = this;
@@ -344,11 +341,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public void initView() {
 		// 账号输入框
 		try {
-			admin = (EditText) findViewById(R.id.de_login_zh);
+			admin = findViewById(R.id.de_login_zh);
 			admin.setText(HelloActivity.hp_username);
 			// 密码输入框
-			password = (EditText) findViewById(R.id.de_login_password);
-			checkPass = (CheckBox) findViewById(R.id.checkPass);
+			password = findViewById(R.id.de_login_password);
+			checkPass = findViewById(R.id.checkPass);
 
 			if (HelloActivity.hp_checkPass.equals("Y")) {
 				checkPass.setChecked(true);
@@ -359,12 +356,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 
 			// 登陆按钮
-			loginbtn = (Button) findViewById(R.id.de_login_sign);
-			logo = (ImageView) findViewById(R.id.de_login_logo);
+			loginbtn = findViewById(R.id.de_login_sign);
+			logo = findViewById(R.id.de_login_logo);
 			loginbtn.setOnClickListener(this);
 			logo.setOnClickListener(this);
 			// 下拉列表
-			spinner = (Spinner) findViewById(R.id.de_login_custcode);
+			spinner = findViewById(R.id.de_login_custcode);
 
 			// 尝试通过getSOB获取返回值, 返回后(消息7)填入下拉列表
 			getSOB();
@@ -837,19 +834,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	public String getUUID()
 	{
-		//== 先进行一次拼接
 		String uuid;
-		String sourceid = "";
-		sourceid = "35" + Build.BOARD.length()%10 + Build.BRAND.length()%10 + Build.CPU_ABI.length()%10 + Build.DEVICE.length()%10 +
-				Build.DISPLAY.length()%10 + Build.HOST.length()%10 + Build.ID.length()%10 + Build.MANUFACTURER.length()%10 + Build.MODEL.length()%10 +
-				Build.PRODUCT.length()%10 + Build.TAGS.length()%10 + Build.TYPE.length()%10 + Build.USER.length()%10;
 		try {
-			String serialno = Build.SERIAL;
 			UUID id = UUID.randomUUID();
 			uuid = id.toString();
 
 		} catch (Exception e) {
-			uuid = guid.toString();
+			uuid = guid;
 		}
 		return uuid;
 	}
@@ -1091,7 +1082,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						//生成随机数
 						String key = coder.randKey();
 						// ====
-						byte[] hpinit_b = (coder.encryptByPublicKey(key.getBytes(), coder.get_publickey()));
+						byte[] hpinit_b = coder.encryptByPublicKey(key.getBytes(), coder.get_publickey());
 						String hpinit = coder.encryptBASE64(hpinit_b);
 						hpdata = coder.aesEncrypt(hpdata,key);
 						hpdata = hpdata.replace(" ","");
@@ -1200,7 +1191,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							String hpdata = hpq.getString();
 							//生成随机数
 							String key = coder.randKey();
-							byte[] hpinit_b = (coder.encryptByPublicKey(key.getBytes(), coder.get_publickey()));
+							byte[] hpinit_b = coder.encryptByPublicKey(key.getBytes(), coder.get_publickey());
 							String hpinit = coder.encryptBASE64(hpinit_b);
 							hpdata = coder.aesEncrypt(hpdata,key);
 							hpdata = hpdata.replace(" ","");
@@ -1306,7 +1297,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							String hpdata = hpq.getString();
 							//生成随机数
 							String key = coder.randKey();
-							byte[] hpinit_b = (coder.encryptByPublicKey(key.getBytes(), coder.get_publickey()));
+							byte[] hpinit_b = coder.encryptByPublicKey(key.getBytes(), coder.get_publickey());
 							String hpinit = coder.encryptBASE64(hpinit_b);
 							hpdata = coder.aesEncrypt(hpdata,key);
 							hpdata = hpdata.replace(" ","");
@@ -1388,7 +1379,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		iu.setZdline("");
 		iu.setMachineno(machineno);
 		iu.setFtime("");
-		iu.setGuid(guid.toString());
+		iu.setGuid(guid);
 		iu.setadmin(loginadmin);
 		iu.setToken(token);
 		// =====
@@ -1404,8 +1395,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			baos.write(buffer, 0, len);
 		}
 		is.close();
-		String state = baos.toString();
-		return state;
+		return baos.toString();
 	}
 
 	private String version = "";

@@ -134,7 +134,7 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
         sp = this.getSharedPreferences("config", MODE_PRIVATE);
         editor = sp.edit();
         mContext = this;
-        mWebView = (WebView) this.findViewById(R.id.rongweb_webview);
+        mWebView = this.findViewById(R.id.rongweb_webview);
         clearWebViewCache();
         mWebView.getSettings().setTextZoom(100);
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -182,7 +182,6 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
                     }else{
                         byte[] barocode = data.getByteArrayExtra("barocode");
                         int barocodelen = data.getIntExtra("length", 0);
-                        byte barcodeType = data.getByteExtra("barcodeType", (byte) 0);
                         String qrcode = "";
 
                         if (barocode != null){
@@ -396,7 +395,7 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
         try {
             JSONObject json = new JSONObject(printModal);
             String ModalCode = json.getString("param_code");
-            editor.putString(ModalCode, String.valueOf(printModal));
+            editor.putString(ModalCode, printModal);
             editor.apply();
 
         } catch (JSONException e) {
@@ -528,7 +527,7 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
                         os.close();
                         if(conn.getResponseCode()==200){
                             InputStream is=conn.getInputStream();
-                            String temp = inputStream2String(is);
+                            inputStream2String(is);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -653,10 +652,10 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
     public static Bitmap ResizeBitmap(Bitmap bitmap, int newWidth) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        float temp = ((float) height) / ((float) width);
-        int newHeight = (int) ((newWidth) * temp);
-        float scaleWidth = ((float) newWidth) / width;
-        float scaleHeight = ((float) newHeight) / height;
+        float temp = (float) height / width;
+        int newHeight = (int) (newWidth * temp);
+        float scaleWidth = (float) newWidth / width;
+        float scaleHeight = (float) newHeight / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
@@ -999,8 +998,7 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
                     if(f0024.equals("Y")){
                         prn.Prn_Disconnect();
 
-                        int nRet = 0;
-                        nRet = prn.Prn_Connect(f0025, this);
+                        int nRet = prn.Prn_Connect(f0025, this);
                         prn.Prn_Status();
 
                         if (nRet != 0) {
@@ -1027,8 +1025,7 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
                             for (BluetoothDevice bluetoothDevice : devices) {
                                 prn.Prn_Disconnect();
 
-                                int nRet = 0;
-                                nRet = prn.Prn_Connect(bluetoothDevice.getAddress(), this);
+                                int nRet = prn.Prn_Connect(bluetoothDevice.getAddress(), this);
                                 prn.Prn_Status();
 
                                 if (nRet == 0) {
