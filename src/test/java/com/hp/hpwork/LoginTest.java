@@ -101,7 +101,7 @@ public class LoginTest extends AppTestBase {
         // the next start restores the remembered user and password on the login screen
         HelloActivity.hp_username = "";
         HelloActivity.hp_password = "";
-        Robolectric.buildActivity(HelloActivity.class).get().purseData();
+        Robolectric.buildActivity(HelloActivity.class).get().parseData();
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
         assertEquals("zhang", ((EditText) again.findViewById(R.id.de_login_zh)).getText().toString());
         assertEquals("123456", ((EditText) again.findViewById(R.id.de_login_password)).getText().toString());

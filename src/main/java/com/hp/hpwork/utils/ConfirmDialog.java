@@ -16,7 +16,7 @@ public class ConfirmDialog {
      * until one is pressed: true for 确定. On the main thread itself no answer can be waited for
      * without freezing the screen, so it answers false at once.
      */
-    public static boolean showComfirmDialog(final Context context, final String title, final String message) {
+    public static boolean showConfirmDialog(final Context context, final String title, final String message) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             return false;
         }

@@ -42,7 +42,7 @@ public class HelloActivity extends Activity {
     
     public static String hp_checkPass="";
     
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 0;
+    private static final int MY_PERMISSIONS_REQUEST = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class HelloActivity extends Activity {
 		getActionBar().hide();
 		
 		welcomeWait();
-		purseData();
+		parseData();
 	}
 	
 	private void requestPermission(final String auth) {  
@@ -64,7 +64,7 @@ public class HelloActivity extends Activity {
 		                Manifest.permission.CAMERA,
 		                Manifest.permission.WRITE_EXTERNAL_STORAGE,
 		                Manifest.permission.READ_EXTERNAL_STORAGE 
-		            }, MY_PERMISSIONS_REQUEST_READ_CONTACTS);  
+		            }, MY_PERMISSIONS_REQUEST);  
 	        } else {  
 	            // 申请授权。  
 	        	ActivityCompat.requestPermissions(this, new String[] { 
@@ -72,7 +72,7 @@ public class HelloActivity extends Activity {
 		                Manifest.permission.CAMERA,
 		                Manifest.permission.WRITE_EXTERNAL_STORAGE,
 		                Manifest.permission.READ_EXTERNAL_STORAGE 
-		            }, MY_PERMISSIONS_REQUEST_READ_CONTACTS);  
+		            }, MY_PERMISSIONS_REQUEST);  
 	        }  
 	    } else {  
 	    	startActivity(new Intent(this, LoginActivity.class));
@@ -86,7 +86,7 @@ public class HelloActivity extends Activity {
 		finish();
 	} 
   
-    private void showWaringDialog() {  
+    private void showWarningDialog() {  
 	    new AlertDialog.Builder(this)  
 	     .setTitle("警告！")  
 	     .setMessage("请前往设置->应用->PermissionDemo->权限中打开相关权限，否则功能无法正常运行！")  
@@ -113,7 +113,7 @@ public class HelloActivity extends Activity {
 
 	}
 	
-	public void purseData() {
+	public void parseData() {
 		try {
 			HelloActivity.hp_manager=getSharedPreferences("config", MODE_PRIVATE).getString("hp_manager", "");
 			HelloActivity.hp_custcode=getSharedPreferences("config", MODE_PRIVATE).getString("hp_custcode", "");

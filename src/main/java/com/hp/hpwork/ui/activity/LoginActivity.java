@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends Activity implements View.OnClickListener {
 
-	private EditText admin;
+	private EditText account;
 	private EditText password;
 	private CheckBox checkPass;
 	private Spinner spinner;
@@ -100,7 +100,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	String fvenderid = "";
 
 	// 获取更新
-	String pakage = ""; //获取更新的返回值
+	String macpackage = ""; //获取更新的返回值
 
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -226,9 +226,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						String furl = jsonObj_records.getString("furl");
 
 						try {
-							HelloActivity.hp_username = admin.getText().toString();
+							HelloActivity.hp_username = account.getText().toString();
 							HelloActivity.hp_password = password.getText().toString();
-							String hp_username = DES.encryptDES(admin.getText().toString(),"12345678"); // 加密后的用户名
+							String hp_username = DES.encryptDES(account.getText().toString(),"12345678"); // 加密后的用户名
 							String hp_password = DES.encryptDES(password.getText().toString(),"12345678"); // 加密后的密码
 							editor.putString("hp_username", hp_username); // 记录用户名
 							editor.putString("hp_password", hp_password); // 记录密码
@@ -341,8 +341,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public void initView() {
 		// 账号输入框
 		try {
-			admin = findViewById(R.id.de_login_zh);
-			admin.setText(HelloActivity.hp_username);
+			account = findViewById(R.id.de_login_zh);
+			account.setText(HelloActivity.hp_username);
 			// 密码输入框
 			password = findViewById(R.id.de_login_password);
 			checkPass = findViewById(R.id.checkPass);
@@ -388,7 +388,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			case R.id.de_login_sign:
 				// 判断账号不能为空
-				if (admin.getText().toString().equals("")) {
+				if (account.getText().toString().equals("")) {
 					NToast.shortToast(mContext, "请输入帐号");
 					break;
 				}
@@ -463,7 +463,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					JSONObject jo = new JSONObject();
 
 
-					jo.put("usercode", admin.getText());
+					jo.put("usercode", account.getText());
 					jo.put("password", password.getText());
 					jo.put("custcode", custcode);
 					jo.put("uuid",HelloActivity.hp_uuid);
@@ -473,7 +473,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					//setversionno
 					iu.setfversionno(getVersion());
 					iu.setcustcode(HelloActivity.hp_custcode);
-					iu.setusercode(admin.getText().toString()); 	// 用户code
+					iu.setusercode(account.getText().toString()); 	// 用户code
 					iu.setusername(""); // 用户名
 					iu.setfshopid("");
 					iu.setfshopcode("");
@@ -615,7 +615,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						JSONObject jo = new JSONObject();
 
 
-						jo.put("usercode", admin.getText());
+						jo.put("usercode", account.getText());
 						jo.put("password", password.getText());
 						jo.put("custcode", custcode);
 						jo.put("uuid",HelloActivity.hp_uuid);
@@ -625,7 +625,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						//setversionno
 						iu.setfversionno(getVersion());
 						iu.setcustcode(HelloActivity.hp_custcode);
-						iu.setusercode(admin.getText().toString()); 	// 用户code
+						iu.setusercode(account.getText().toString()); 	// 用户code
 						iu.setusername(""); // 用户名
 						iu.setfshopid("");
 						iu.setfshopcode("");
@@ -690,7 +690,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							login_code = jsonObj.getString("code");
 							if (login_code.equals("0")){
 								JSONObject login_records = new JSONObject(result).getJSONArray("records").getJSONObject(0);
-								pakage = login_records.getString("package");
+								macpackage = login_records.getString("package");
 							}
 
 							Message msg = new Message();
@@ -1065,7 +1065,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						jo.put("token", token);
 						jo.put("admin", fadmin);
 						jo.put("custcode", custcode);
-						jo.put("fcode", admin.getText());
+						jo.put("fcode", account.getText());
 						jo.put("uuid",HelloActivity.hp_uuid);
 
 						hpq.setquest(hpq.getquest().put(jo));
@@ -1177,13 +1177,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							jo.put("token", token);
 							jo.put("admin", fadmin);
 							jo.put("custcode", custcode);
-							jo.put("fcode", admin.getText());
+							jo.put("fcode", account.getText());
 							jo.put("uuid",HelloActivity.hp_uuid);
 
 							wxuser iu = userParams(token);
 							iu.setMachineno(machineno);
 							iu.setNickname(nickname);
-							iu.setMacpackage(pakage);
+							iu.setMacpackage(macpackage);
 							hpq.setuser(iu);
 
 							// 加密
@@ -1283,13 +1283,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							jo.put("token", token);
 							jo.put("admin", fadmin);
 							jo.put("custcode", custcode);
-							jo.put("fcode", admin.getText());
+							jo.put("fcode", account.getText());
 							jo.put("uuid",HelloActivity.hp_uuid);
 
 							wxuser iu = userParams(token);
 							iu.setMachineno(machineno);
 							iu.setNickname(nickname);
-							iu.setMacpackage(pakage);
+							iu.setMacpackage(macpackage);
 							hpq.setuser(iu);
 
 							// 加密

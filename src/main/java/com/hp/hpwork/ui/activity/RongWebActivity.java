@@ -87,7 +87,7 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
     private String version="";
     BroadcastReceiver broadcastReceiver;
     public static final int TAKE_PHOTO = 1;
-    public static final int CROP_PHOTO = 2;
+    public static final int PICK_PHOTO = 2;
     public static final int SCAN_PHOTO = 3;
 
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";
@@ -180,12 +180,12 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
                     if(info!=null){
                         mWebView.loadUrl("javascript:recall_info(" + JSONObject.quote(info) + ")");
                     }else{
-                        byte[] barocode = data.getByteArrayExtra("barocode");
-                        int barocodelen = data.getIntExtra("length", 0);
+                        byte[] barcode = data.getByteArrayExtra("barocode");
+                        int barcodelen = data.getIntExtra("length", 0);
                         String qrcode = "";
 
-                        if (barocode != null){
-                            qrcode = new String(barocode, 0, barocodelen);
+                        if (barcode != null){
+                            qrcode = new String(barcode, 0, barcodelen);
                         }
                         else
                             qrcode = data.getExtras().getString("qrcode");
@@ -606,7 +606,7 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
         }
         else if(index==1){
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, PICK_PHOTO);
         }
     }
 
@@ -635,14 +635,14 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
         return des;
     }
 
-    private Bitmap readBitMap(Bitmap chrs) {
+    private Bitmap readBitMap(Bitmap bitmap) {
         Bitmap bm = null;
         // 创建操作图片用的matrix对象
         Matrix matrix = new Matrix();
 
         // 缩放图片动作
         matrix.setScale(0.2f, 0.2f);
-        bm = Bitmap.createBitmap(chrs, 0, 0, chrs.getWidth(), chrs.getHeight(), matrix, true);
+        bm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
         Log.i("wechat", "压缩后图片的大小" + (bm.getByteCount()) / 1024 / 1024 + "M"
                 + "宽度为" + bm.getWidth() + "高度为" + bm.getHeight());
@@ -771,7 +771,7 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
             }
             break;
 
-            case 2: {
+            case PICK_PHOTO: {
                 if (data != null
                         && (data.getData() != null || data.getExtras() != null)) {
                     Uri selectedImage = data.getData();
@@ -1167,7 +1167,7 @@ public class RongWebActivity extends Activity implements ActionSheet.ActionSheet
                 //显示对话框
                 for (int i = 0; i < Integer.parseInt(f0015) - 1; i++) {
 
-                    boolean isOk = ConfirmDialog.showComfirmDialog(this, "提示", "请撕纸，点确定打印下一联?");
+                    boolean isOk = ConfirmDialog.showConfirmDialog(this, "提示", "请撕纸，点确定打印下一联?");
                     if(isOk) {
                         //按钮确定逻辑
                         prn.Prn_PrintText(printdata.getString("fpagetitle") + "\n", 1, 0, 17);
